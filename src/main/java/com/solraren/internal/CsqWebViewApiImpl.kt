@@ -82,14 +82,14 @@ internal object CsqWebViewApiImpl: CsqWebViewApi {
     }
   }
 
-    override fun trackCustomEvent(name: String, properties: Map<String, String>) {
-        // The event time is taken when the bridge call arrives, and the screen view is set to the
-        // Resolve behavior rather than given explicitly.
-        CoreSdk.core.eventSource.trackCustomEvent(
-            name = name, properties = properties,
-            screenViewBehavior = UncommittedEvent.ScreenViewBehavior.Resolve, library = webviewBridgeLibrary, time = Date()
-        )
-    }
+  override fun trackCustomEvent(name: String, properties: Map<String, String>) {
+    // The event time is taken when the bridge call arrives, and the screen view is set to the
+    // Resolve behavior rather than given explicitly.
+    CoreSdk.core.eventSource.trackCustomEvent(
+      name = name, properties = properties,
+      screenViewBehavior = UncommittedEvent.ScreenViewBehavior.Resolve, library = webviewBridgeLibrary, time = Date()
+    )
+  }
 
   override fun optIn() {
     CSQ.optIn()
