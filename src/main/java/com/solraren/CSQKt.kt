@@ -7,7 +7,6 @@
 package com.solraren
 
 import android.view.View
-import kotlin.jvm.JvmOverloads
 
 /**
  * Mask the contents of this view and all its children. An alias for [CSQ.mask].

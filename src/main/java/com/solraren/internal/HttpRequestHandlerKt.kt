@@ -30,7 +30,7 @@ internal fun UnifiedRequestOptions.toCsq() = RequestOptions(endpoint, headers, t
  * Only these seven fields are copied; any other field on the core response keeps its default
  * value.
  */
-internal fun HttpResponse.toUnified() = com.solraren.core.network.HttpResponse().let {
+internal fun HttpResponse.toUnified() = UnifiedHttpResponse().let {
   it.endpoint = this.endpoint
   it.headers = this.headers
   it.status = this.status

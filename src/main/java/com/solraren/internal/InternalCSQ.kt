@@ -3,9 +3,11 @@
  */
 package com.solraren.internal
 
+import com.solraren.core.CoreSdk
+
 object InternalCSQ {
 
   fun setHttpRequestHandler(httpRequestHandler: HttpRequestHandler) {
-    com.solraren.core.CoreSdk.setHttpRequestHandler(httpRequestHandler.toUnified())
+    CoreSdk.setHttpRequestHandler(httpRequestHandler.toUnified())
   }
 }
