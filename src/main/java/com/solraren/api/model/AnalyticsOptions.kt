@@ -165,7 +165,7 @@ data class AnalyticsOptions @JvmOverloads constructor(
             uploader = PaConfig.Uploader(
                 // The default endpoint is left to the uploader itself
                 url = if (baseUriAsString.trimEnd('/') == DEFAULT_URI.toString()) null else URL(
-                    baseUri.toString()
+                    baseUriAsString
                 ),
                 interval = (uploadInterval * 1000).toLong(),
                 messageBatchMessageLimit = DEFAULT_MESSAGE_BATCH_MESSAGE_LIMIT,
